@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Camera: what fluid the view is in.
+package net.minecraft.client;
+
+import net.minecraft.world.level.material.FogType;
+
+public class Camera {
+
+    private final FogType fluid;
+
+    public Camera(FogType fluid) { this.fluid = fluid; }
+
+    public FogType getFluidInCamera() { return fluid; }
+}
