@@ -10,8 +10,8 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.rp.rpessentials.RpEssentialsPermissions;
 import net.rp.rpimmersion.calendar.CalendarManager;
+import net.rp.rpimmersion.compat.StaffChecker;
 
 /**
  * CalendarCommands
@@ -29,7 +29,7 @@ public class CalendarCommands {
                                  LiteralCommandNode<CommandSourceStack> root) {
 
         LiteralArgumentBuilder<CommandSourceStack> node = Commands.literal("calendar")
-                .requires(src -> RpEssentialsPermissions.isStaff(src.getPlayer()));
+                .requires(src -> StaffChecker.isStaff(src.getPlayer()));
 
         node.then(Commands.literal("status").executes(ctx -> {
             CalendarManager cm = CalendarManager.get();

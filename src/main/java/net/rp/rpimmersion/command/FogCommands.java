@@ -9,7 +9,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.rp.rpessentials.RpEssentialsPermissions;
+import net.rp.rpimmersion.compat.StaffChecker;
 import net.rp.rpimmersion.config.FogConfig;
 import net.rp.rpimmersion.fog.FogManager;
 
@@ -31,7 +31,7 @@ public class FogCommands {
                                  LiteralCommandNode<CommandSourceStack> root) {
 
         var fog = Commands.literal("fog")
-                .requires(src -> RpEssentialsPermissions.isStaff(src.getPlayer()));
+                .requires(src -> StaffChecker.isStaff(src.getPlayer()));
 
         // ── set ──────────────────────────────────────────────────────────────
         fog.then(Commands.literal("set")

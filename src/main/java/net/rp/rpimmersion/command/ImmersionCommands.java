@@ -9,8 +9,8 @@ import net.minecraft.commands.Commands;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.rp.rpessentials.RpEssentialsPermissions;
 import net.rp.rpimmersion.RpImmersion;
+import net.rp.rpimmersion.compat.StaffChecker;
 
 /**
  * ImmersionCommands
@@ -31,7 +31,7 @@ public class ImmersionCommands {
 
         LiteralArgumentBuilder<CommandSourceStack> root =
                 Commands.literal("rpimmersion")
-                        .requires(src -> RpEssentialsPermissions.isStaff(src.getPlayer()));
+                        .requires(src -> StaffChecker.isStaff(src.getPlayer()));
 
         // Build the root node once, then pass it to sub-registries
         LiteralCommandNode<CommandSourceStack> built = root.build();

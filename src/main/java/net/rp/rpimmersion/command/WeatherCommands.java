@@ -7,7 +7,7 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.rp.rpessentials.RpEssentialsPermissions;
+import net.rp.rpimmersion.compat.StaffChecker;
 import net.rp.rpimmersion.config.WeatherConfig;
 import net.rp.rpimmersion.weather.WeatherManager;
 
@@ -24,7 +24,7 @@ public class WeatherCommands {
                                  LiteralCommandNode<CommandSourceStack> root) {
 
         var weather = Commands.literal("weather")
-                .requires(src -> RpEssentialsPermissions.isStaff(src.getPlayer()));
+                .requires(src -> StaffChecker.isStaff(src.getPlayer()));
 
         weather.then(Commands.literal("set")
                 .then(Commands.argument("type", StringArgumentType.word())
