@@ -144,6 +144,8 @@ public class Main {
                 }
                 default -> command(null, line.strip());
             }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            System.out.println("Can't run '" + line.strip() + "': missing arguments");
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (Exception e) {

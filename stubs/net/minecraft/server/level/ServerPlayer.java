@@ -28,7 +28,7 @@ public class ServerPlayer extends Player {
     public boolean addEffect(MobEffectInstance effect) {
         ResourceLocation id = effect.getEffect().key().location();
         if (effectTicksLeft.put(id, effect.getDuration()) == null)
-            say(" effect", id + " " + (effect.getAmplifier() + 1) + " for " + effect.getDuration() + " ticks");
+            say(" effect", id + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
         return true;
     }
 

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
@@ -66,7 +65,7 @@ public class ModConfigSpec {
     // ── Values ────────────────────────────────────────────────────────────────
 
     /** A value of the file; a missing or mistyped one takes its default. */
-    public static class ConfigValue<T> implements Supplier<T> {
+    public static class ConfigValue<T> {
         private ModConfigSpec spec;
         private final List<String> path;
         private final T defaultValue;
@@ -78,9 +77,7 @@ public class ModConfigSpec {
             this.comment = comment;
         }
 
-        @Override
         public T get() {
-            if (spec == null) throw new IllegalStateException("Config spec not built");
             Object raw = spec.refresh().get(path);
             return raw == null ? defaultValue : correct(raw, defaultValue);
         }

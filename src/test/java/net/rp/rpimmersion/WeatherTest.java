@@ -61,11 +61,11 @@ class WeatherTest extends GameTest {
         run("join alice 0 0 op", "join bob 10 10", "roof 10 10");
         assertFalse(run("tick 20").contains("effect"), "no effect in clear weather");
         String rain = run("as alice /rpimmersion weather set RAIN", "tick 20");
-        assertTrue(rain.contains("[alice effect] minecraft:slowness 1 for 40 ticks"), rain);
+        assertTrue(rain.contains("[alice effect] minecraft:slowness amplifier 0 for 40 ticks"), rain);
         assertFalse(rain.contains("[bob effect]") || rain.contains("weakness"), rain);
 
         String thunder = run("as alice /rpimmersion weather set THUNDER", "tick 20");
-        assertTrue(thunder.contains("[bob effect] minecraft:weakness 2 for 40 ticks"), thunder);
+        assertTrue(thunder.contains("[bob effect] minecraft:weakness amplifier 1 for 40 ticks"), thunder);
         assertTrue(run("as alice /rpimmersion weather set CLEAR", "tick 40").contains("[alice effect] minecraft:slowness ended"));
     }
 
