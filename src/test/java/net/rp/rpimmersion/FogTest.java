@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +35,7 @@ class FogTest extends GameTest {
 
     /** The last fog preset sent to alice by these lines followed by one zone check interval. */
     private static String fogAfter(String... lines) {
-        String[] all = java.util.Arrays.copyOf(lines, lines.length + 1);
+        String[] all = Arrays.copyOf(lines, lines.length + 1);
         all[lines.length] = "tick 20";
         Matcher m = Pattern.compile("\\[alice <- rpimmersion:fog_sync] FogSyncPacket\\[active=\\w+, presetName=(\\w*)")
                 .matcher(run(all));
