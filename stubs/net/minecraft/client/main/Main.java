@@ -69,14 +69,15 @@ public class Main {
     public static void loadMods() throws Exception {
         List<Class<?>> classes = new ArrayList<>();
         Path source = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        try (FileSystem jar = Files.isDirectory(source) ? null : FileSystems.newFileSystem(source);
-             Stream<Path> files = Files.walk(jar == null ? source : jar.getPath("/"))) {
+        try (FileSystem jar = Files.isDirectory(source) ? null : FileSystems.newFileSystem(source)) {
             Path root = jar == null ? source : jar.getPath("/");
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = root.relativize(file).toString();
-                if (name.endsWith(".class") && !name.endsWith("-info.class"))
-                    classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false,
-                            Main.class.getClassLoader()));
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    String name = root.relativize(file).toString();
+                    if (name.endsWith(".class") && !name.endsWith("-info.class"))
+                        classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false,
+                                Main.class.getClassLoader()));
+                }
             }
         }
         for (Class<?> modClass : classes) {
