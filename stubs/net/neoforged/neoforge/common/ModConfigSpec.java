@@ -6,6 +6,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +40,8 @@ public class ModConfigSpec {
         if (file == null) throw new IllegalStateException("Cannot get config value before config is loaded.");
         try {
             if (Files.notExists(file)) writeDefaults();
-            String stamp = Files.getLastModifiedTime(file) + "/" + Files.size(file);
+            BasicFileAttributes attributes = Files.readAttributes(file, BasicFileAttributes.class);
+            String stamp = attributes.lastModifiedTime() + "/" + attributes.size();
             if (!stamp.equals(readStamp)) {
                 try (Reader reader = Files.newBufferedReader(file)) {
                     data = TomlFormat.instance().createParser().parse(reader);
