@@ -53,6 +53,12 @@ public class Main {
 
     private static MinecraftServer server;
 
+    // The mods save with CompletableFuture.runAsync: below 2 threads it starts a thread a task, which stopServer can't await
+    static {
+        System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism",
+                String.valueOf(Math.max(2, Runtime.getRuntime().availableProcessors() - 1)));
+    }
+
     public static void main(String[] args) throws Exception {
         loadMods();
         startServer(Path.of("world"));
@@ -103,16 +109,23 @@ public class Main {
 
     /** Stops the server, logs its players out and lets pending saves finish. */
     public static void stopServer() {
+        settle();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) leave(player);
-        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+        settle();
         ServerLifecycleHooks.handleServerStopped(server);
+    }
+
+    /** Waits for the mods' asynchronous saves, in the common pool. */
+    private static void settle() {
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
     }
 
     // ── Console ───────────────────────────────────────────────────────────────
 
-    /** Runs one console line. */
+    /** Runs one console line, once the saves that earlier lines started are written (real lines lie seconds apart). */
     public static void run(String line) {
+        settle();
         String[] w = line.strip().split(" +");
         ServerLevel level = server.overworld();
         try {
@@ -131,6 +144,7 @@ public class Main {
                 }
                 case "tick" -> {
                     for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
+                        settle();
                         server.tickServer();
                         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
                     }
