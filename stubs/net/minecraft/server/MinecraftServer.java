@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's integrated server: one overworld, the online players and the command dispatcher.
+// Stand-in for Minecraft's integrated server: one overworld (its day time kept in level.dat), the online players and the command dispatcher.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -19,7 +22,25 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public MinecraftServer(Path worldFolder) { this.worldFolder = worldFolder; }
+    /** Starts on the world folder, with the overworld's day time that its level.dat keeps. */
+    public MinecraftServer(Path worldFolder) {
+        this.worldFolder = worldFolder;
+        try {
+            overworld.setDayTime(Long.parseLong(Files.readString(worldFolder.resolve("level.dat")).strip()));
+        } catch (IOException | NumberFormatException e) {
+            // a new world: day time 0
+        }
+    }
+
+    /** Writes the overworld's day time to level.dat, as a stopping server does. */
+    public void saveLevelData() {
+        try {
+            Files.createDirectories(worldFolder);
+            Files.writeString(worldFolder.resolve("level.dat"), String.valueOf(overworld.getDayTime()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     public ServerLevel overworld() { return overworld; }
 

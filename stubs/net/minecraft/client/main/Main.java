@@ -113,6 +113,7 @@ public class Main {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) leave(player);
         settle();
+        server.saveLevelData();
         ServerLifecycleHooks.handleServerStopped(server);
     }
 

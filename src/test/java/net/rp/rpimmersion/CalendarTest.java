@@ -58,6 +58,9 @@ class CalendarTest extends GameTest {
         assertTrue(status().contains("Year 1 M1 D1 18h00"));
         run("time 47999", "tick");
         assertTrue(status().contains("Display: Wednesday 03 January, An 1 — 06h00"));
+        restart();
+        run("join alice 0 0 op", "tick");
+        assertTrue(status().contains("Year 1 M1 D3 6h00"), "the world keeps its day time across restarts");
 
         run("as alice /rpimmersion calendar pause true", "tick 100");
         assertFalse(daylightCycle());
@@ -84,9 +87,11 @@ class CalendarTest extends GameTest {
         run("join alice 0 0 op", "join bob 40 0");
         assertTrue(run("as alice /rpimmersion calendar set 3 2 15 10 30")
                 .contains("[alice] [RPImmersion] Calendar set: Tuesday 15 February, An 3 — 10h30"));
-        assertTrue(status().contains("Year 3 M2 D15 10h30"));
+        run("tick 2");
+        assertTrue(status().contains("Year 3 M2 D15 10h30"), "the set date moved the day time it follows");
         String advanced = run("as alice /rpimmersion calendar advance 45");
         assertTrue(advanced.contains("Advanced 45 RP minutes.") && advanced.contains("[bob <- rpimmersion:calendar_sync]"), advanced);
+        run("tick 2");
         assertTrue(status().contains("Year 3 M2 D15 11h25"));
         assertTrue(run("as alice /rpimmersion calendar reload").contains("[bob <- rpimmersion:calendar_sync]"));
 

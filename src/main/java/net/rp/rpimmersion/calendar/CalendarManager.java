@@ -154,6 +154,15 @@ public class CalendarManager {
         } catch (IllegalStateException ignored) {}
     }
 
+    /** MC day sync mode: moves Minecraft's day time to the one that tickMcDaySync reads back as totalRpMinutes. */
+    private void syncDayTime(MinecraftServer server) {
+        try {
+            if (!CalendarConfig.MINECRAFT_DAY_SYNC.get()) return;
+            long minsPerDay = (long) CalendarConfig.RP_HOURS_PER_DAY.get() * CalendarConfig.RP_MINUTES_PER_HOUR.get();
+            server.overworld().setDayTime((totalRpMinutes * 24000L + minsPerDay - 1) / minsPerDay);
+        } catch (IllegalStateException ignored) {}
+    }
+
     // ── Date snapshot ──────────────────────────────────────────
 
     public DateSnapshot getSnapshot() {
@@ -293,6 +302,7 @@ public class CalendarManager {
                     + minute;
 
             tickAccumulator = 0;
+            syncDayTime(server);
             save();
             syncToAll(server);
         } catch (IllegalStateException e) {
@@ -302,6 +312,7 @@ public class CalendarManager {
 
     public void advance(int minutes, MinecraftServer server) {
         totalRpMinutes = Math.max(0, totalRpMinutes + minutes);
+        syncDayTime(server);
         save();
         syncToAll(server);
     }
