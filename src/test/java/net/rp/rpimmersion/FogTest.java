@@ -62,6 +62,23 @@ class FogTest extends GameTest {
         assertTrue(run("as alice /rpimmersion fog set player alice night_fog").contains("presetName=night_fog"));
         String rejoined = run("leave alice", "join alice 100 0 op");
         assertTrue(rejoined.contains("presetName=purge"), rejoined);
+
+        String switched = """
+                ["Fog System"]
+                enableFogSystem = %s
+                ["Global Fog"]
+                globalFogEnabled = true
+                globalFogPreset = "night_fog"
+                ["Optimization"]
+                zoneCheckIntervalTicks = 20
+                """;
+        config("rpimmersion/rpimmersion-fog.toml", switched.formatted(false));
+        String off = run("join bob 0 0", "as alice /rpimmersion fog set player alice cursed_forest", "tick 20");
+        assertFalse(off.contains("active=true"), "the master switch is off: " + off);
+        config("rpimmersion/rpimmersion-fog.toml", switched.formatted(true));
+        String on = run("tick 20");
+        assertTrue(on.contains("[alice <- rpimmersion:fog_sync] FogSyncPacket[active=true, presetName=cursed_forest")
+                && on.contains("[bob <- rpimmersion:fog_sync] FogSyncPacket[active=true, presetName=night_fog"), on);
     }
 
     @Test

@@ -114,6 +114,10 @@ public class FogManager {
      * without zone priority: global → zones → RPE → biomes → weather.
      */
     public FogSyncPacket resolve(ServerPlayer player) {
+        // Master switch: no fog at all while the system is off
+        try { if (!FogConfig.ENABLE_FOG_SYSTEM.get()) return FogSyncPacket.inactive(); }
+        catch (IllegalStateException ignored) {}
+
         // 0. Command override (highest priority, one per player)
         if (playerOverrides.containsKey(player.getUUID())) {
             return buildPacket(playerOverrides.get(player.getUUID()));
