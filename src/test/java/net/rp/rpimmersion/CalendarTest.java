@@ -56,6 +56,8 @@ class CalendarTest extends GameTest {
     void theMinecraftDaySyncClockFollowsTheDayTimeAndFreezesItWhenPaused() {
         run("join alice 0 0 op", "time 11999", "tick");
         assertTrue(status().contains("Year 1 M1 D1 18h00"));
+        run("time 17999", "tick");
+        assertTrue(status().contains("Year 1 M1 D2 0h00"), "the start hour carries past midnight into the next day");
         run("time 47999", "tick");
         assertTrue(status().contains("Display: Wednesday 03 January, An 1 — 06h00"));
         restart();
@@ -94,6 +96,8 @@ class CalendarTest extends GameTest {
         run("tick 2");
         assertTrue(status().contains("Year 3 M2 D15 11h25"));
         assertTrue(run("as alice /rpimmersion calendar reload").contains("[bob <- rpimmersion:calendar_sync]"));
+        assertTrue(run("as alice /rpimmersion calendar set 3 2 15 3 0").contains("Calendar set: Tuesday 15 February, An 3 — 03h00"),
+                "an hour before the start hour is kept on the day asked");
 
         assertEquals("[alice] Integer must not be less than 1, found 0\n", run("as alice /rpimmersion calendar set 1 0 1"));
         assertEquals("[alice] Invalid boolean, expected true or false but found 'maybe'\n", run("as alice /rpimmersion calendar pause maybe"));
@@ -104,9 +108,9 @@ class CalendarTest extends GameTest {
     void datesRollOverMonthsAndYears() {
         run("join alice 0 0 op");
         run("as alice /rpimmersion calendar set 1 1 30", "as alice /rpimmersion calendar advance 1200");
-        assertTrue(status().contains("Year 1 M2 D1 6h00"));
+        assertTrue(status().contains("Year 1 M2 D1 0h00"));
         run("as alice /rpimmersion calendar set 1 12 30", "as alice /rpimmersion calendar advance 1200");
-        assertTrue(status().contains("Year 2 M1 D1 6h00"));
+        assertTrue(status().contains("Year 2 M1 D1 0h00"));
         run("as alice /rpimmersion calendar advance -999999");
         assertTrue(status().contains("Year 1 M1 D1 6h00"), "the clock does not go before the start date");
 
@@ -117,8 +121,8 @@ class CalendarTest extends GameTest {
                 dayNames = []
                 """);
         run("as alice /rpimmersion calendar set 1 2 3", "as alice /rpimmersion calendar advance 1200");
-        assertTrue(status().contains("Display:  01 Bloom, An 1 — 06h00"));
+        assertTrue(status().contains("Display:  01 Bloom, An 1 — 00h00"));
         run("as alice /rpimmersion calendar advance 1200");
-        assertTrue(status().contains("Display:  01 Frost, An 2 — 06h00"));
+        assertTrue(status().contains("Display:  01 Frost, An 2 — 00h00"));
     }
 }

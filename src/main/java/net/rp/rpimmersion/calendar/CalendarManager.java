@@ -51,6 +51,7 @@ public class CalendarManager {
     private boolean schedulePaused = false;   // true = paused due to closed schedule
     private int     tickAccumulator = 0;
     private File    dataFile       = null;
+    private CompletableFuture<Void> pendingSave = CompletableFuture.completedFuture(null);
 
     // ── Initialisation ─────────────────────────────────────────
 
@@ -92,7 +93,7 @@ public class CalendarManager {
         if (dataFile == null) return;
         CalendarData data = new CalendarData(totalRpMinutes, paused);
         File target = dataFile;
-        CompletableFuture.runAsync(() -> {
+        pendingSave = pendingSave.thenRunAsync(() -> {
             try (FileWriter w = new FileWriter(target)) {
                 GSON.toJson(data, w);
             } catch (Exception e) {
@@ -170,7 +171,7 @@ public class CalendarManager {
             int minsPerHour = Math.max(1, CalendarConfig.RP_MINUTES_PER_HOUR.get());
             int hoursPerDay = Math.max(1, CalendarConfig.RP_HOURS_PER_DAY.get());
 
-            long totalMinutes = totalRpMinutes;
+            long totalMinutes = totalRpMinutes + (long) CalendarConfig.START_HOUR.get() * minsPerHour;
             int minute  = (int)(totalMinutes % minsPerHour);
             long totalHours = totalMinutes / minsPerHour;
             int hour    = (int)(totalHours % hoursPerDay);
@@ -198,8 +199,6 @@ public class CalendarManager {
             String monthName = monthNames.get(Math.min(month, monthNames.size() - 1));
             String dayName   = !dayNames.isEmpty() && dayOfWeek >= 0
                     ? dayNames.get(dayOfWeek) : "";
-
-            hour = (hour + CalendarConfig.START_HOUR.get()) % Math.max(1, hoursPerDay);
 
             return new DateSnapshot(year, month + 1, (int) dayIndex + 1,
                     hour, minute, dayOfWeek, monthName, dayName);
@@ -296,10 +295,10 @@ public class CalendarManager {
             days += (day - 1 - startDay);
             days = Math.max(0, days);
 
-            int adjHour = Math.max(0, hour - CalendarConfig.START_HOUR.get());
-            totalRpMinutes = days * hoursPerDay * minsPerHour
+            int adjHour = hour - CalendarConfig.START_HOUR.get();
+            totalRpMinutes = Math.max(0, days * hoursPerDay * minsPerHour
                     + (long) adjHour * minsPerHour
-                    + minute;
+                    + minute);
 
             tickAccumulator = 0;
             syncDayTime(server);

@@ -47,8 +47,8 @@ public class ColorUtil {
     public static Component parse(String text) {
         if (text == null || text.isEmpty()) return Component.empty();
 
-        // Normalize: convert & to §
-        text = text.replace("&", "§");
+        // Normalize: convert & before a code to §
+        text = text.replaceAll("&([0-9a-fk-or])", "§$1");
 
         // Fast path — no section signs
         if (!text.contains("§")) return Component.literal(text);
