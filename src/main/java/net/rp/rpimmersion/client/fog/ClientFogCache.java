@@ -1,10 +1,12 @@
 package net.rp.rpimmersion.client.fog;
 
+import net.rp.rpimmersion.config.FogConfig.FogPreset;
+
 public class ClientFogCache {
 
     private static boolean active = false;
     private static boolean clearPending = false;
-    private static int overrideFlags = 1;
+    private static int overrideFlags = FogPreset.FLAG_TERRAIN;
 
     private static float fromRed, fromGreen, fromBlue, fromStart, fromEnd;
     private static float targetRed, targetGreen, targetBlue, targetStart, targetEnd;
@@ -65,7 +67,7 @@ public class ClientFogCache {
         fromRed = fromGreen = fromBlue = fromStart = fromEnd = 0f;
         targetRed = targetGreen = targetBlue = targetStart = targetEnd = 0f;
         transitionProgress = 1f; transitionDurationMs = 0f;
-        lastTransitionDurationMs = 2000f; lastTickMs = -1L; overrideFlags = 1;
+        lastTransitionDurationMs = 2000f; lastTickMs = -1L; overrideFlags = FogPreset.FLAG_TERRAIN;
     }
 
     public static void tick() {

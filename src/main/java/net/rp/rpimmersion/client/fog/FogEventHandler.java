@@ -8,6 +8,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.rp.rpimmersion.client.ClientPermissions;
 import net.rp.rpimmersion.config.ClientImmersionConfig;
+import net.rp.rpimmersion.config.FogConfig.FogPreset;
 
 @EventBusSubscriber(modid = "rpimmersion", value = Dist.CLIENT)
 public class FogEventHandler {
@@ -48,19 +49,19 @@ public class FogEventHandler {
     // Bit in the server's override flags that covers the given fog type
     private static int colorFlagFor(FogType type) {
         return switch (type) {
-            case WATER -> 4;
-            case LAVA -> 8;
-            case POWDER_SNOW -> 16;
-            default -> 1;
+            case WATER -> FogPreset.FLAG_WATER;
+            case LAVA -> FogPreset.FLAG_LAVA;
+            case POWDER_SNOW -> FogPreset.FLAG_POWDER_SNOW;
+            default -> FogPreset.FLAG_TERRAIN;
         };
     }
 
     private static int renderFlagFor(FogType type, FogRenderer.FogMode mode) {
         return switch (type) {
-            case WATER -> 4;
-            case LAVA -> 8;
-            case POWDER_SNOW -> 16;
-            default -> mode == FogRenderer.FogMode.FOG_SKY ? 2 : 1;
+            case WATER -> FogPreset.FLAG_WATER;
+            case LAVA -> FogPreset.FLAG_LAVA;
+            case POWDER_SNOW -> FogPreset.FLAG_POWDER_SNOW;
+            default -> mode == FogRenderer.FogMode.FOG_SKY ? FogPreset.FLAG_SKY : FogPreset.FLAG_TERRAIN;
         };
     }
 }
