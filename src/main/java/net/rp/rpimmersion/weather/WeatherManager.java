@@ -7,11 +7,16 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.rp.rpimmersion.RpImmersion;
 import net.rp.rpimmersion.compat.ImmersiveMessagesCompat;
@@ -140,19 +145,18 @@ public class WeatherManager {
                                   WeatherConfig.WeatherType oldWeather,
                                   MinecraftServer server) {
         // Update weather fog preset
-        String fogPreset = weatherFogPresets.get(newWeather);
-        currentWeatherFogPreset = fogPreset;
+        currentWeatherFogPreset = weatherFogPresets.get(newWeather);
         FogManager.get().syncToAll(server);
 
         // Weather messages
         try {
             if (!WeatherConfig.WEATHER_MESSAGES_ENABLED.get()) return;
             String msg = switch (newWeather) {
-                case CLEAR    -> (String) WeatherConfig.MSG_WEATHER_CLEAR.get();
-                case RAIN     -> (String) WeatherConfig.MSG_WEATHER_RAIN.get();
-                case THUNDER  -> (String) WeatherConfig.MSG_WEATHER_THUNDER.get();
+                case CLEAR    -> WeatherConfig.MSG_WEATHER_CLEAR.get();
+                case RAIN     -> WeatherConfig.MSG_WEATHER_RAIN.get();
+                case THUNDER  -> WeatherConfig.MSG_WEATHER_THUNDER.get();
             };
-            String mode = (String) WeatherConfig.WEATHER_MESSAGE_MODE.get();
+            String mode = WeatherConfig.WEATHER_MESSAGE_MODE.get();
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 ImmersiveMessagesCompat.sendMessage(p, msg, mode);
             }
@@ -187,7 +191,7 @@ public class WeatherManager {
         // Send cycle message
         if (!next.message().isEmpty()) {
             try {
-                String mode = (String) WeatherConfig.WEATHER_MESSAGE_MODE.get();
+                String mode = WeatherConfig.WEATHER_MESSAGE_MODE.get();
                 for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                     ImmersiveMessagesCompat.sendMessage(p, next.message(), mode);
                 }
@@ -238,13 +242,12 @@ public class WeatherManager {
             double dist  = RNG.nextDouble() * radius;
             int targetX = (int) (target.getX() + Math.cos(angle) * dist);
             int targetZ = (int) (target.getZ() + Math.sin(angle) * dist);
-            int surfaceY = overworld.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+            int surfaceY = overworld.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     targetX, targetZ);
             BlockPos bolt = new BlockPos(targetX, surfaceY, targetZ);
 
             // Spawn lightning entity
-            net.minecraft.world.entity.LightningBolt entity =
-                    net.minecraft.world.entity.EntityType.LIGHTNING_BOLT.create(overworld);
+            LightningBolt entity = EntityType.LIGHTNING_BOLT.create(overworld);
             if (entity != null) {
                 entity.moveTo(bolt.getX(), bolt.getY(), bolt.getZ());
                 overworld.addFreshEntity(entity);
@@ -286,8 +289,8 @@ public class WeatherManager {
                     if (!player.serverLevel().isRainingAt(player.blockPosition())) continue;
                 }
 
-                var holder = net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT
-                        .getHolder(net.minecraft.resources.ResourceLocation.parse(cfg.effectId()))
+                var holder = BuiltInRegistries.MOB_EFFECT
+                        .getHolder(ResourceLocation.parse(cfg.effectId()))
                         .orElse(null);
                 if (holder == null) continue;
 
@@ -310,7 +313,6 @@ public class WeatherManager {
             double maxDist      = WeatherConfig.LIGHTNING_SHAKE_MAX_DISTANCE.get();
             double maxIntensity = WeatherConfig.LIGHTNING_SHAKE_MAX_INTENSITY.get();
             float  duration     = WeatherConfig.LIGHTNING_SHAKE_DURATION_SECONDS.get().floatValue();
-            boolean allowClientOverride = WeatherConfig.ALLOW_CLIENT_SHAKE_OVERRIDE.get();
 
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 double dist = player.blockPosition().distSqr(lightningPos);
