@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
@@ -256,13 +255,13 @@ public class CalendarManager {
     }
 
     public void syncToPlayer(ServerPlayer player) {
-        PacketDistributor.sendToPlayer(player, buildPacket(), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, buildPacket());
     }
 
     public void syncToAll(MinecraftServer server) {
         CalendarSyncPacket packet = buildPacket();
         for (ServerPlayer p : server.getPlayerList().getPlayers())
-            PacketDistributor.sendToPlayer(p, packet, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(p, packet);
     }
 
     // ── Admin commands ─────────────────────────────────────────
